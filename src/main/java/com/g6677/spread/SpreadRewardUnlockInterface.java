@@ -1,0 +1,24 @@
+package com.g6677.spread;
+
+import com.g6677.spread.data.GSpreadRewardDownloadDO;
+
+public interface SpreadRewardUnlockInterface {
+	/**
+	 * 收到获取积分广告的默认回调函数
+	 * 
+	 * @param response
+	 *            广告数组对象，如果为空表示没有返回广告
+	 */
+	public void didReceiveRewardResponse(GSpreadRewardDownloadDO response);
+
+	/**
+	 * 解锁链接，返回按钮被点解后的回调函数
+	 * 
+	 * @param actionlocked200
+	 *            返回状态码
+	 * @param isOpen
+	 *            功能是否开启
+	 */
+	public void rewardUnlockSuccess(String actionlocked200, String isOpen);
+
+}

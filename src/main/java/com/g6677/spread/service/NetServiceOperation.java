@@ -1,0 +1,7 @@
+package com.g6677.spread.service;
+
+enum NetServiceOperation
+{
+    NetServiceSend,
+    NetServiceCancel
+}

@@ -1,0 +1,5 @@
+package com.tp.android.christmasmakeup;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
