@@ -11,7 +11,7 @@ public class LanguageUtil {
         map.put("ok", "はい");
         map.put("cancel", "キャンセル");
         map.put("wait", "しばらくお待ち下さい...");
-        map.put("loaing", "読み込み中");
+        map.put("loading", "読み込み中");
         map.put("updateToVersion", "バージョン更新:");
         map.put("Error", "エラー");
         map.put("connection_error", "アプリ情報を読み込みに失敗しました!");
@@ -26,7 +26,7 @@ public class LanguageUtil {
         map.put("ok", "OK");
         map.put("cancel", "Cancel");
         map.put("wait", "Please wait...");
-        map.put("loaing", "Loading");
+        map.put("loading", "Loading");
         map.put("updateToVersion", "Update to version: ");
         map.put("Error", "Error");
         map.put("connection_error", "Get app list error!");

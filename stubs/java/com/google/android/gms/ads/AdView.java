@@ -1,0 +1,35 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * Stand-in for AdMob's banner (Google Mobile Ads SDK), which can't be had here: a plain View that
+ * sits in the layout and keeps its size, unit and whether an ad was loaded.
+ */
+public class AdView extends View {
+
+	private AdSize adSize;
+	private String adUnitId;
+	private boolean loaded;
+
+	public AdView(Context context) {
+		super(context);
+	}
+
+	public void setAdSize(AdSize adSize) {
+		this.adSize = adSize;
+	}
+
+	public void setAdUnitId(String adUnitId) {
+		this.adUnitId = adUnitId;
+	}
+
+	public void loadAd(AdRequest adRequest) {
+		loaded = true;
+	}
+
+	public boolean isLoaded() {
+		return loaded;
+	}
+}
