@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
 import com.g6677.spread.SpreadApi;
+import com.tp.android.christmasmakeup.CrazySurgeon;
 import com.g6677.spread.standin.SpreadServiceStandIn;
 import com.g6677.spread.util.AnalyticsSupport;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -23,8 +24,11 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Each test: fresh singletons, the spread service stand-in on the shipped data, the output captured. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,16 +44,21 @@ public abstract class HostTestBase {
 
 	@Before
 	public void startHost() throws Exception {
+		resetSingletons();
+		app = RuntimeEnvironment.getApplication();
+		service = DeviceHost.startSpreadService();
+		stdout = System.out;
+		System.setOut(new PrintStream(output, true, "UTF-8"));
+	}
+
+	/** As when the app's process starts anew. */
+	protected static void resetSingletons() throws Exception {
 		for (Class<?> singleton : new Class<?>[] {SpreadApi.class, com.g6677.spread.service.PubShareService.class,
 				com.cocos2d.diguo.template.PubShareService.class, AnalyticsSupport.class, GoogleAnalytics.class}) {
 			Field instance = singleton.getDeclaredField("INSTANCE");
 			instance.setAccessible(true);
 			instance.set(null, null);
 		}
-		app = RuntimeEnvironment.getApplication();
-		service = DeviceHost.startSpreadService();
-		stdout = System.out;
-		System.setOut(new PrintStream(output, true, "UTF-8"));
 	}
 
 	@After
@@ -61,6 +70,14 @@ public abstract class HostTestBase {
 	/** What was printed, by the game library among others. */
 	protected String output() throws Exception {
 		return output.toString("UTF-8");
+	}
+
+	/** Starts the game on a device with GL ES 2.0, until spread shows its two alerts. */
+	protected static ActivityController<CrazySurgeon> startGame() throws InterruptedException {
+		DeviceHost.grantGlEs20();
+		ActivityController<CrazySurgeon> controller = Robolectric.buildActivity(CrazySurgeon.class).setup();
+		idleUntil(() -> ShadowDialog.getShownDialogs().size() == 2);
+		return controller;
 	}
 
 	protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {

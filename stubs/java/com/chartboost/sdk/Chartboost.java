@@ -1,13 +1,16 @@
 package com.chartboost.sdk;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.HashSet;
 import java.util.Set;
 
 /**
  * Stand-in for the Chartboost SDK, which can't be had here. It keeps the interstitials cached per
- * location and the one on screen; Back closes the one on screen and tells the delegate.
+ * location (an interstitial asked for is cached on the main thread's next turn) and the one on
+ * screen; Back closes the one on screen and tells the delegate.
  */
 public class Chartboost {
 
@@ -38,8 +41,13 @@ public class Chartboost {
 		return cached.contains(location);
 	}
 
-	public static void cacheInterstitial(String location) {
-		cached.add(location);
+	public static void cacheInterstitial(final String location) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				cached.add(location);
+			}
+		});
 	}
 
 	public static void showInterstitial(String location) {

@@ -23,6 +23,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 
 import host.HostTestBase;
 
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -43,20 +44,26 @@ public class SpreadApiTest extends HostTestBase {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
+	/** Starts spread and waits for the answer and for the requests it sent to arrive. */
 	private void startSpread() throws InterruptedException {
-		int starts = service.getRequests("start").size();
+		Date answered = PubShareService.getInstance().getServerTime();
 		SpreadApi.startSpread(activity);
-		idleUntil(() -> service.getRequests("start").size() > starts && SpreadApi.getInstance().isPreparedToShowAlert());
+		idleUntil(() -> PubShareService.getInstance().getServerTime() != answered);
+		// requests go out one after the other: once this one arrives, all before it have
+		int checks = service.getRequests("isOpen").size();
+		SpreadApi.getInstance().sendRewardDownloadCheckStatusRequest();
+		idleUntil(() -> service.getRequests("isOpen").size() > checks);
 	}
 
 	@Test
 	public void startSpreadCountsStartsReportsFirstStartOnceAndPicksAPromotion() throws Exception {
 		startSpread();
 		assertEquals("1", service.getRequests("start").get(0).get("startTimes"));
-		idleUntil(() -> !SpreadUtil.isAppFirstStarted(activity));
+		assertEquals(1, service.getRequests("startApp").size());
 		assertNotEquals(activity.getPackageName(), SpreadApi.getInstance().getNormalAlertDO().getAppID());
 		assertEquals("1.1", SpreadApi.getInstance().getUpdateDO().getUpdateVersion());
 
+		resetSingletons();
 		startSpread();
 		assertEquals("2", service.getRequests("start").get(1).get("startTimes"));
 		assertEquals(1, service.getRequests("startApp").size());

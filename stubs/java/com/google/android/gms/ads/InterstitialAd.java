@@ -1,10 +1,13 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * Stand-in for AdMob's interstitial (Google Mobile Ads SDK), which can't be had here. A request
- * loads it; shown, it is closed at once (there is no one to look at it) and its listener is told.
+ * loads it on the main thread's next turn; shown, it is closed at once (there is no one to look at
+ * it) and its listener is told.
  */
 public final class InterstitialAd {
 
@@ -26,7 +29,12 @@ public final class InterstitialAd {
 	}
 
 	public void loadAd(AdRequest adRequest) {
-		loaded = true;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				loaded = true;
+			}
+		});
 	}
 
 	public boolean isLoaded() {
