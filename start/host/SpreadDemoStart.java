@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,9 @@ import com.g6677.game.spread.TestMoreActivity;
 import com.g6677.spread.SpreadApi;
 import com.g6677.spread.service.PubShareService;
 import com.g6677.spread.standin.SpreadServiceStandIn;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,9 +55,14 @@ public class SpreadDemoStart {
 				+ "  [" + ((Button) more.findViewById(R.id.close_button)).getText() + "]");
 		ListView list = (ListView) more.findViewById(R.id.content_listview);
 		ListAdapter rows = list.getAdapter();
+		List<View> shown = new ArrayList<View>();
 		for (int i = 0; i < rows.getCount(); i++) {
-			View row = rows.getView(i, null, list);
-			System.out.println("  row " + (i + 1) + ": " + ((TextView) row.findViewById(R.id.app_name)).getText()
+			shown.add(rows.getView(i, null, list));
+		}
+		DeviceHost.idleUntil(() -> shown.stream().allMatch(row -> icon(row).getDrawable() != null));
+		for (View row : shown) {
+			System.out.println("  row " + (shown.indexOf(row) + 1) + ": " + (icon(row).getDrawable() != null ? "(icon) " : "(no icon) ")
+					+ ((TextView) row.findViewById(R.id.app_name)).getText()
 					+ "  [" + ((Button) row.findViewById(R.id.free_button)).getText() + "]");
 		}
 		CharSequence toast = ShadowToast.getTextOfLatestToast();
@@ -61,5 +70,9 @@ public class SpreadDemoStart {
 			System.out.println("  toast: " + toast);
 		}
 		service.stop();
+	}
+
+	private static ImageView icon(View row) {
+		return (ImageView) row.findViewById(R.id.icon);
 	}
 }

@@ -15,7 +15,6 @@ import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.g6677.spread.constance.Constance;
-import com.g6677.spread.data.LocalDisplayAppDO;
 import com.g6677.spread.service.PubShareService;
 import com.g6677.spread.util.LanguageUtil;
 import com.g6677.spread.util.SpreadUtil;

@@ -23,10 +23,6 @@ public class WebImageView extends ImageView {
 		super(context, attrs);
 	}
 
-	public String getImageUrl() {
-		return imageUrl;
-	}
-
 	public void setImageUrl(String imageUrl) {
 		this.imageUrl = imageUrl;
 	}
