@@ -1,6 +1,9 @@
 package host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -45,10 +48,10 @@ public class ChristmasMakeupStart {
 
 		System.out.println("The game's scene asks for its ads: loadAd(the game's layout), showAD(true)");
 		GameHandlerInterface handler = PubShareService.getInstance().getGameHandler();
-		FrameLayout layout = (FrameLayout) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+		FrameLayout layout = DeviceHost.gameLayout(game);
 		handler.loadAd(layout);
 		handler.showAD(true);
-		DeviceHost.idleUntil(() -> true);
+		shadowOf(Looper.getMainLooper()).idle();
 		ViewGroup ads = (ViewGroup) layout.getChildAt(layout.getChildCount() - 1);
 		for (int i = 0; i < ads.getChildCount(); i++) {
 			View banner = ads.getChildAt(i);

@@ -2,13 +2,16 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
 
 import com.g6677.spread.constance.Constance;
 import com.g6677.spread.standin.SpreadServiceStandIn;
@@ -55,6 +58,11 @@ public final class DeviceHost {
 		ConfigurationInfo info = new ConfigurationInfo();
 		info.reqGlEsVersion = 0x20000;
 		shadowOf(am).setDeviceConfigurationInfo(info);
+	}
+
+	/** The game's FrameLayout, which the engine set as the content. */
+	public static FrameLayout gameLayout(Activity game) {
+		return (FrameLayout) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	/** Runs the main looper until the condition holds, for ten seconds at the most. */

@@ -21,6 +21,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.inmobi.monetization.IMBanner;
 
+import host.DeviceHost;
 import host.HostTestBase;
 
 import java.time.Duration;
@@ -40,7 +41,7 @@ public class CrazySurgeonTest extends HostTestBase {
 
 	private CrazySurgeon startGameWithAds() throws InterruptedException {
 		CrazySurgeon game = startGame().get();
-		FrameLayout layout = (FrameLayout) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+		FrameLayout layout = DeviceHost.gameLayout(game);
 		game.loadAd(layout);
 		ViewGroup ads = (ViewGroup) layout.getChildAt(1);
 		adView = (AdView) ads.getChildAt(0);
