@@ -706,6 +706,9 @@ public class SpreadApi implements NetServiceDelegate{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (netService == rewardListService) {
+				didFailToReceiveResponse(e.getMessage(), netService);
+			}
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

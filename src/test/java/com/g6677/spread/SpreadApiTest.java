@@ -81,6 +81,7 @@ public class SpreadApiTest extends HostTestBase {
 	@Test
 	public void displaysAreReportedOnTheNextStartThenDropped() throws Exception {
 		startSpread();
+		SpreadUtil.saveServerTime("2026-12-11-15-30-00"); // an afternoon answer
 		SpreadApi.showNormalAlert();
 		String shown = SpreadApi.getInstance().getNormalAlertDO().getAppID();
 		assertEquals(1, SpreadUtil.getLocalAppInfoList(activity).size());
@@ -91,6 +92,7 @@ public class SpreadApiTest extends HostTestBase {
 		assertEquals(1, views.size());
 		assertEquals(shown, views.get(0).get("viewAppId"));
 		assertEquals("1", views.get(0).get("viewShowTypes"));
+		assertTrue(views.get(0).get("viewBeginTime"), views.get(0).get("viewBeginTime").startsWith("2026-12-11-15-30-"));
 	}
 
 	@Test

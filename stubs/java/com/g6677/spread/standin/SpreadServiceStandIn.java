@@ -125,7 +125,7 @@ public class SpreadServiceStandIn {
 					answer.put(key, newest.getString(key));
 				}
 			}
-			answer.put("serverTime", new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss").format(new Date()));
+			answer.put("serverTime", new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date()));
 			JSONArray others = new JSONArray();
 			for (JSONObject app : apps()) {
 				if (!app.getString("appID").equals(appId)) {

@@ -213,8 +213,10 @@ public abstract class SpreadMoreListActivity extends Activity {
                 startActivity(intent);
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this, LanguageUtil.getStringByKey("Error"), Toast.LENGTH_LONG).show();
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
+                Toast.makeText(this, LanguageUtil.getStringByKey("Error"), Toast.LENGTH_LONG).show();
             }
             startedOpenUrl = true;
         }
@@ -263,6 +265,9 @@ public abstract class SpreadMoreListActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(SpreadMoreListActivity.this, LanguageUtil
+                            .getStringByKey("connection_error"), Toast.LENGTH_LONG)
+                            .show();
                 }
 
                 SpreadUtil.dismissLoadingIndicatorFromView(SpreadMoreListActivity.this);

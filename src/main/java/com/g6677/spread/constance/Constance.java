@@ -6,7 +6,7 @@ public class Constance {
 	public static String APP_IS_FIRST_START = "APP_IS_FIRST_START";
 	public static String APP_STARIT_TIMES = "APP_STARIT_TIMES";
 	public static String LOCAL_AD_INFO_KEY = "LOCAL_AD_INFO_KEY";
-	public static String DATE_FORMAT_STRING = "yyyy-MM-dd-hh-mm-ss";
+	public static String DATE_FORMAT_STRING = "yyyy-MM-dd-HH-mm-ss";
 	public static String REQUEST_TYPE_SEND = "REQUEST_TYPE_SEND";
 	public static String REQUEST_TYPE_CANCEL = "REQUEST_TYPE_CANCEL";
 	public static String SPREAD_SERVER_ADDRESS = "http://www.spread-main.example/GameManage/mobile.shtml?";

@@ -74,7 +74,7 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
 		return alert;
 	}
 	
-	public void openUrl(NormalAlertDO alertDO,Context ctx){
+	public synchronized void openUrl(NormalAlertDO alertDO,Context ctx){
 		if (!startedUrlActivity){
 			Runnable runnable = new Runnable(){	
 				@Override

@@ -229,5 +229,11 @@ public class NetService {
                 }
             }
         }
+
+        @Override
+        protected void onCancelled(Boolean result) {
+            super.onCancelled(result);
+            delegate.didCancelUrlConnectiong(NetService.this);
+        }
     }
 }

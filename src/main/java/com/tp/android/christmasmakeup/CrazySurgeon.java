@@ -171,6 +171,9 @@ public class CrazySurgeon extends Cocos2dxActivity implements GameHandlerInterfa
 
 	@Override
 	protected void onPause() {
+		if (adView != null) {
+			adView.pause();
+		}
 		super.onPause();
 		
 		prevTime = System.currentTimeMillis();
@@ -182,6 +185,9 @@ public class CrazySurgeon extends Cocos2dxActivity implements GameHandlerInterfa
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (adView != null) {
+			adView.resume();
+		}
 		long currentTime = System.currentTimeMillis();
 		
 		if (!isFirstLaunch){
@@ -236,6 +242,14 @@ public class CrazySurgeon extends Cocos2dxActivity implements GameHandlerInterfa
 		FlurryAgent.onEndSession(this);
 		Chartboost.onStop(this);
 		AnalyticsSupport.getInstance(this, Degoo_Common_Tracker_ID_META_DATA_KEY, App_Tracker_ID_META_DATA_KEY).onEndSession();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
 	}
 	
 	@Override

@@ -5,13 +5,16 @@ import android.view.View;
 
 /**
  * Stand-in for AdMob's banner (Google Mobile Ads SDK), which can't be had here: a plain View that
- * sits in the layout and keeps its size, unit and whether an ad was loaded.
+ * sits in the layout and keeps its size, unit, whether an ad was loaded and whether it is paused
+ * or destroyed.
  */
 public class AdView extends View {
 
 	private AdSize adSize;
 	private String adUnitId;
 	private boolean loaded;
+	private boolean paused;
+	private boolean destroyed;
 
 	public AdView(Context context) {
 		super(context);
@@ -31,5 +34,17 @@ public class AdView extends View {
 
 	public boolean isLoaded() {
 		return loaded;
+	}
+
+	public void pause() {
+		paused = true;
+	}
+
+	public void resume() {
+		paused = false;
+	}
+
+	public void destroy() {
+		destroyed = true;
 	}
 }
