@@ -34,14 +34,14 @@ import org.json.JSONObject;
 public class SpreadUtil {
 
 	public static void setIsAppFirstStart(boolean isFirstStart, Context ctx) {
-		SharedPreferences sp = ctx.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, 0);
+		SharedPreferences sp = ctx.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, Context.MODE_PRIVATE);
 		 SharedPreferences.Editor editor=sp.edit();
 		 editor.putBoolean(Constance.APP_IS_FIRST_START, isFirstStart);
 		 editor.commit();
 	}
 	
 	public static boolean isAppFirstStarted(Context ctx) {
-		SharedPreferences sp = ctx.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, 0);
+		SharedPreferences sp = ctx.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, Context.MODE_PRIVATE);
 		return sp.getBoolean(Constance.APP_IS_FIRST_START, false);
 	}
 	
@@ -81,7 +81,7 @@ public class SpreadUtil {
 	 返回：应用程序的启动次数
 	 */
 	public static String getStartTimes(Context ctx){
-		SharedPreferences sp = ctx.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, 0);
+		SharedPreferences sp = ctx.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, Context.MODE_PRIVATE);
 		 int startTimes = sp.getInt(Constance.APP_STARIT_TIMES, 0);
 		 return String.valueOf(startTimes);
 	}
@@ -149,7 +149,7 @@ public class SpreadUtil {
 	 参数：ctx   上下文
 	 */
 	public static void countAndSaveStartTimes(Context ctx){
-		SharedPreferences sp = ctx.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, 0);
+		SharedPreferences sp = ctx.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, Context.MODE_PRIVATE);
 		 int startTimes = sp.getInt(Constance.APP_STARIT_TIMES, 0);
 		 startTimes ++;
 		 SharedPreferences.Editor editor=sp.edit();
@@ -167,7 +167,7 @@ public class SpreadUtil {
 	 返回：悬赏应用程序数据字典
 	 */
 	public static HashMap<String, RewardSelectedAppInfoDO> getSelectedRewardAppInfoDic(Context ctx){
-		SharedPreferences sp = ctx.getSharedPreferences(Constance.SHARED_PRENFERENCE_REWARD_ADDRESS, 0);
+		SharedPreferences sp = ctx.getSharedPreferences(Constance.SHARED_PRENFERENCE_REWARD_ADDRESS, Context.MODE_PRIVATE);
 		String jsonString = sp.getString(Constance.SELECTED_REWARD_APP_INFO, "");
 		
 		HashMap<String, RewardSelectedAppInfoDO> rewardDic = null;
@@ -205,7 +205,7 @@ public class SpreadUtil {
 	 参数：appInfoDic 悬赏应用程序数据字典
 	 */
 	public static void saveSelectedRewardAppInfoDic(HashMap<String, RewardSelectedAppInfoDO> appInfoDic, Context ctx){
-		SharedPreferences sp = ctx.getSharedPreferences(Constance.SHARED_PRENFERENCE_REWARD_ADDRESS, 0);
+		SharedPreferences sp = ctx.getSharedPreferences(Constance.SHARED_PRENFERENCE_REWARD_ADDRESS, Context.MODE_PRIVATE);
 		
 		JSONObject rootObj = new JSONObject();
 		
@@ -238,7 +238,7 @@ public class SpreadUtil {
 	public static ArrayList<LocalDisplayAppDO> getLocalAppInfoList(Context ctx){
 		ArrayList<LocalDisplayAppDO> appInfoList = new ArrayList<LocalDisplayAppDO>();
 		
-		SharedPreferences sp = ctx.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, 0);
+		SharedPreferences sp = ctx.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, Context.MODE_PRIVATE);
 		String jsonString = sp.getString(Constance.LOCAL_AD_INFO_KEY, "");
 		if(jsonString.length() > 0){
 			try {
@@ -264,7 +264,7 @@ public class SpreadUtil {
 	}
 	
 	public static void saveLocalAppInfoList(List<LocalDisplayAppDO> appInfoList, Context ctx){
-		SharedPreferences sp = ctx.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, 0);
+		SharedPreferences sp = ctx.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, Context.MODE_PRIVATE);
 		
 		JSONArray jsArray = new JSONArray();
 		try {
