@@ -330,7 +330,7 @@ public class SpreadUtil {
 		PubShareService.getInstance().setLocalTime(currentDate);
 	}
 	
-	public static String calccalculateCurrentServerTime() {
+	public static String calculateCurrentServerTime() {
 		String resultServerTimeText = "";
 		
 		Date currentDate = new Date();
@@ -427,7 +427,7 @@ public class SpreadUtil {
 			infoDO.setAppID(appID);
 			infoDO.setAppStartTimes(SpreadUtil.getStartTimes(ctx));
 			infoDO.setShowTimes("1");
-			infoDO.setBeginTime(SpreadUtil.calccalculateCurrentServerTime());
+			infoDO.setBeginTime(SpreadUtil.calculateCurrentServerTime());
 			infoDO.setShowType(alertType);
 			infoList.add(infoDO);
 		}
