@@ -31,12 +31,9 @@ public class NetService {
     public static String getCommonRequestStringComponent(Context ctx){
         String appId = SpreadUtil.getAppID(ctx);
         String appVersion = SpreadUtil.getAppVersion(ctx);
-        SpreadUtil.getWifiMac(ctx);
 
         String deviceID = SpreadUtil.getDeviceID(ctx);
         String deviceType = SpreadUtil.getDeviceType();
-        SpreadUtil.getSystemLanguage();
-        SpreadUtil.getSystemCountry();
 
         // The server is always queried with a fixed language and country
         String language = "en";
@@ -62,12 +59,9 @@ public class NetService {
     public static String getRewardUploadCommonRequestStringComponent(Context ctx){
         String appId = SpreadUtil.getAppID(ctx);
         String appVersion = SpreadUtil.getAppVersion(ctx);
-        SpreadUtil.getWifiMac(ctx);
 
         String deviceID = SpreadUtil.getDeviceID(ctx);
         String deviceType = SpreadUtil.getDeviceType();
-        SpreadUtil.getSystemLanguage();
-        SpreadUtil.getSystemCountry();
 
         String language = "en";
         String country = "US";
@@ -86,12 +80,9 @@ public class NetService {
     public static String getRewardCheckRequestStringComponent(Context ctx){
         String appId = SpreadUtil.getAppID(ctx);
         String appVersion = SpreadUtil.getAppVersion(ctx);
-        SpreadUtil.getWifiMac(ctx);
 
         String deviceID = SpreadUtil.getDeviceID(ctx);
         String deviceType = SpreadUtil.getDeviceType();
-        SpreadUtil.getSystemLanguage();
-        SpreadUtil.getSystemCountry();
 
         String language = "en";
         String country = "US";
@@ -111,12 +102,9 @@ public class NetService {
     public static String getRewardCommonRequestStringComponent(Context ctx){
         String appId = SpreadUtil.getAppID(ctx);
         String appVersion = SpreadUtil.getAppVersion(ctx);
-        SpreadUtil.getWifiMac(ctx);
 
         String deviceID = SpreadUtil.getDeviceID(ctx);
         String deviceType = SpreadUtil.getDeviceType();
-        SpreadUtil.getSystemLanguage();
-        SpreadUtil.getSystemCountry();
 
         String language = "en";
         String country = "US";
@@ -209,9 +197,9 @@ public class NetService {
         protected Boolean doInBackground(String... params) {
             if(params.length > 0){
                 String requestUrl = params[0];
-                return Boolean.parseBoolean(String.valueOf(sendRequest(requestUrl)));
+                return sendRequest(requestUrl);
             }
-            return Boolean.parseBoolean(String.valueOf(false));
+            return false;
         }
 
         @Override
