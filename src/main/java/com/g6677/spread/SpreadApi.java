@@ -86,8 +86,8 @@ public class SpreadApi implements NetServiceDelegate{
 		this.updateDO = updateDO;
 	}
 
-	private NormalAlertObserver no;
-	private UpdateAlertObserver uo;
+	private NormalAlertObserver normalAlertObserver;
+	private UpdateAlertObserver updateAlertObserver;
 	private NetService commonService;
 	private NetService localInfoService;
 	private NetService dlSuccessService;
@@ -130,8 +130,8 @@ public class SpreadApi implements NetServiceDelegate{
 	 */
 	public static void showNormalAlert() {
 		SpreadApi gsManager = getInstance();
-		gsManager.no = new NormalAlertObserver();
-		gsManager.no.showAlert(gsManager.globalCtx);
+		gsManager.normalAlertObserver = new NormalAlertObserver();
+		gsManager.normalAlertObserver.showAlert(gsManager.globalCtx);
 	}
 
 	/**
@@ -139,10 +139,10 @@ public class SpreadApi implements NetServiceDelegate{
 	 */
 	public static void showNormalAlert(String commonTrackerID, String uniqueTrackID) {
 		SpreadApi gsManager = getInstance();
-		gsManager.no = new NormalAlertObserver();
-		gsManager.no.setCommonTrackerID(commonTrackerID);
-		gsManager.no.setUniqueTrackID(uniqueTrackID);
-		gsManager.no.showAlert(gsManager.globalCtx);
+		gsManager.normalAlertObserver = new NormalAlertObserver();
+		gsManager.normalAlertObserver.setCommonTrackerID(commonTrackerID);
+		gsManager.normalAlertObserver.setUniqueTrackID(uniqueTrackID);
+		gsManager.normalAlertObserver.showAlert(gsManager.globalCtx);
 	}
 
 	/**
@@ -156,8 +156,8 @@ public class SpreadApi implements NetServiceDelegate{
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			gsManager.no = new NormalAlertObserver();
-			gsManager.no.showAlert(ctx);
+			gsManager.normalAlertObserver = new NormalAlertObserver();
+			gsManager.normalAlertObserver.showAlert(ctx);
 		}
 	}
 
@@ -166,8 +166,8 @@ public class SpreadApi implements NetServiceDelegate{
 	 */
 	public static void showUpdateAlert() {
 		SpreadApi gsManager = getInstance();
-		gsManager.uo = new UpdateAlertObserver();
-		gsManager.uo.showAlert(gsManager.globalCtx);
+		gsManager.updateAlertObserver = new UpdateAlertObserver();
+		gsManager.updateAlertObserver.showAlert(gsManager.globalCtx);
 	}
 
 	/**
@@ -666,7 +666,7 @@ public class SpreadApi implements NetServiceDelegate{
 		JSONObject rootObj = new JSONObject(responseContent);
 		String isOpenStr = rootObj.getString("rewardOn");
 		if (isOpenStr != null) {
-			shouldShowRewardInfo = Integer.parseInt(isOpenStr) == 1 ? true : false;
+			shouldShowRewardInfo = Integer.parseInt(isOpenStr) == 1;
 		}
 	}
 
@@ -678,7 +678,7 @@ public class SpreadApi implements NetServiceDelegate{
 			String statusStr = jsonObj.getString("status");
 			if (statusStr != null) {
 				int sStatus = Integer.parseInt(statusStr);
-				status = (sStatus == 1) ? true : false;
+				status = sStatus == 1;
 			}
 			if (!status) {
 				if (netService == rewardListService) {
