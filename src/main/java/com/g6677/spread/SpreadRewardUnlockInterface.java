@@ -14,11 +14,11 @@ public interface SpreadRewardUnlockInterface {
 	/**
 	 * 解锁链接，返回按钮被点解后的回调函数
 	 * 
-	 * @param actionlocked200
-	 *            返回状态码
-	 * @param isOpen
-	 *            功能是否开启
+	 * @param key
+	 *            调用openRewardUrl时传入的key
+	 * @param unlockType
+	 *            调用openRewardUrl时传入的解锁类型
 	 */
-	public void rewardUnlockSuccess(String actionlocked200, String isOpen);
+	public void rewardUnlockSuccess(String key, String unlockType);
 
 }
