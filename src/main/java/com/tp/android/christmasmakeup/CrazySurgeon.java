@@ -180,7 +180,7 @@ public class CrazySurgeon extends Cocos2dxActivity implements GameHandlerInterfa
 	}
 	
 	
-	private boolean isFirstLaunch = false;
+	private boolean hasLaunched = false;
 	
 	@Override
 	protected void onResume() {
@@ -190,8 +190,8 @@ public class CrazySurgeon extends Cocos2dxActivity implements GameHandlerInterfa
 		}
 		long currentTime = System.currentTimeMillis();
 		
-		if (!isFirstLaunch){
-			isFirstLaunch = true;
+		if (!hasLaunched){
+			hasLaunched = true;
 			
 			Runnable r = new Runnable(){
 				@Override
