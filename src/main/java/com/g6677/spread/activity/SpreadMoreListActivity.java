@@ -113,8 +113,8 @@ public abstract class SpreadMoreListActivity extends Activity {
         contentListView
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
-                                            long arg3)
+                    public void onItemClick(AdapterView<?> parent, View view, int pos,
+                                            long id)
                     {
                         final JSONObject app = applist.get(pos);
                         startedOpenUrl = false;
@@ -125,7 +125,7 @@ public abstract class SpreadMoreListActivity extends Activity {
                             {
                                 Message msg = new Message();
                                 msg.obj = app;
-                                h.sendMessage(msg);
+                                openUrlHandler.sendMessage(msg);
                             }
                         };
                         NetService netService = new NetService();
@@ -187,7 +187,7 @@ public abstract class SpreadMoreListActivity extends Activity {
                 });
     }
 
-    private Handler h = new Handler() {
+    private Handler openUrlHandler = new Handler() {
         public void handleMessage(Message msg)
         {
             JSONObject app = (JSONObject) msg.obj;
