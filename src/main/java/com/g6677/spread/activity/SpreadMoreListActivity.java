@@ -211,10 +211,7 @@ public abstract class SpreadMoreListActivity extends Activity {
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(appAdd));
                 startActivity(intent);
-            } catch (JSONException e) {
-                e.printStackTrace();
-                Toast.makeText(this, LanguageUtil.getStringByKey("Error"), Toast.LENGTH_LONG).show();
-            } catch (ActivityNotFoundException e) {
+            } catch (JSONException | ActivityNotFoundException e) {
                 e.printStackTrace();
                 Toast.makeText(this, LanguageUtil.getStringByKey("Error"), Toast.LENGTH_LONG).show();
             }
