@@ -4,12 +4,12 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,8 +21,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import javax.imageio.ImageIO;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,9 +29,12 @@ import org.json.JSONObject;
  * Stand-in for the spread service (the HTTP server behind the addresses in Constance), which can't
  * be had here: a small HTTP server on 127.0.0.1 that answers each action spread sends, computed
  * from the request and a data file of apps (stubs/spread-apps.json), and records what it is told.
- * Icon URLs in the data that are not absolute are served from here as a blank placeholder image.
+ * Icon URLs in the data that are not absolute are served from here, from the placeholder images of
+ * the same name in stubs/icons/ (a square of one colour for each app).
  */
 public class SpreadServiceStandIn {
+
+	private static final String ICON_FOLDER = "stubs/icons";
 
 	private final JSONObject data;
 	private final List<Map<String, String>> requests = new ArrayList<Map<String, String>>();
@@ -78,11 +79,10 @@ public class SpreadServiceStandIn {
 
 	private void respond(HttpExchange exchange) throws IOException {
 		byte[] body;
-		if (exchange.getRequestURI().getPath().startsWith("/icons/")) {
+		String path = exchange.getRequestURI().getPath();
+		if (path.startsWith("/icons/")) {
 			exchange.getResponseHeaders().set("Content-Type", "image/png");
-			ByteArrayOutputStream image = new ByteArrayOutputStream();
-			ImageIO.write(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB), "png", image);
-			body = image.toByteArray();
+			body = Files.readAllBytes(new File(ICON_FOLDER, new File(path).getName()).toPath());
 		} else {
 			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 			try {
